@@ -499,12 +499,12 @@ public class IntroActivity extends Activity {
 												
 						imageItems.add(info);
 						BFDLog.d(TAG, "imgItems: info" + i + "_ " + 
-								imageItems.get(i).getDomainCode() + " " + 
-								imageItems.get(i).getImageType() + " " +
-								imageItems.get(i).getImageResolution() + " " +
-								imageItems.get(i).getImageVersion() + " " +
-								imageItems.get(i).getImageUrl() + " " +
-								imageItems.get(i).getImageSize());
+								info.getDomainCode() + " " + 
+								info.getImageType() + " " +
+								info.getImageResolution() + " " +
+								info.getImageVersion() + " " +
+								info.getImageUrl() + " " +
+								info.getImageSize());
 						
 						String imgurl = "https://api.service.example:443/" + imgUrl;
 						DownloadAsyncTask downloadAsynctask = new DownloadAsyncTask(domainCode, imgurl);
@@ -742,7 +742,7 @@ public class IntroActivity extends Activity {
 					else if(f.getName().contains("text"))
 						foldername="text";
 					if (name.endsWith(".zip")) {
-						String unzipPath = root_path + folders + "/" + name;
+						String unzipPath = root_path + folders + "/" + f.getName();
 						Func.unzip(unzipPath, root_path + folders + "/" + foldername);
 						File delFile = new File(unzipPath);
 						delFile.delete();

@@ -507,7 +507,7 @@ public class ServiceAgreementActivity extends MasterActivity {
                         ImageResResultInfo info = new ImageResResultInfo(domainCode, imageType, imageResolution, imageVersion, imageUrl, imageSize);
                         imageItems.add(info);
 
-                        BFDLog.d(TAG, "imgItems: info" + i + "_ " + imageItems.get(i).getDomainCode() + " " + imageItems.get(i).getImageType() + " " + imageItems.get(i).getImageResolution() + " " + imageItems.get(i).getImageVersion() + " " + imageItems.get(i).getImageUrl() + " " + imageItems.get(i).getImageSize());
+                        BFDLog.d(TAG, "imgItems: info" + i + "_ " + info.getDomainCode() + " " + info.getImageType() + " " + info.getImageResolution() + " " + info.getImageVersion() + " " + info.getImageUrl() + " " + info.getImageSize());
 
                         // The url in the response is relative and is joined to the fixed resource
                         // host.
@@ -629,7 +629,7 @@ public class ServiceAgreementActivity extends MasterActivity {
                 }
 
                 if (filename.endsWith(".zip")) {
-                    String zipFile = root_path + folders + "/" + filename;
+                    String zipFile = root_path + folders + "/" + subFile.getName();
                     Func.unzip(zipFile, root_path + folders + "/" + foldername);
                     // The zip is removed after extraction so a later call does not unpack it
                     // again.

@@ -1,0 +1,7 @@
+package prisano.icraft.android.object;
+
+/**
+ * A service history request; IntroActivity declares a field of this type.
+ */
+public class ServiceHistoryRequestInfo {
+}
