@@ -31,6 +31,8 @@ import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -174,13 +176,12 @@ public class ServiceStub {
             JSONArray images = new JSONArray();
             if (!version.equals(request.optString("version"))) {
                 for (String kind : new String[] {"logo", "text"}) {
-                    String url = "res/" + appCode + "/" + code + "/" + code + "_" + kind + ".zip";
                     images.put(new JSONObject()
                             .put("type", kind.equals("logo") ? MEDIA_TYPE_IMAGE : MEDIA_TYPE_TEXT)
                             .put("resolution", request.optString("resolution"))
                             .put("version", version)
-                            .put("url", url)
-                            .put("size", resourceZip(url.substring("res/".length())).length));
+                            .put("url", "res/" + appCode + "/" + code + "/" + code + "_" + kind + ".zip")
+                            .put("size", zipFolder(code, kind).length));
                 }
             }
             domains.put(new JSONObject().put("code", code).put("images", images));
@@ -200,21 +201,24 @@ public class ServiceStub {
         return answer(null).put("domains", domains);
     }
 
-    /** "<app>/<domain>/<domain>_<logo|text>.zip": the files of that folder of the domain, zipped. */
+    /** "<app>/<domain>/<domain>_<logo|text>.zip" for a domain that the app lists: that folder zipped, else null. */
     byte[] resourceZip(String name) throws IOException {
-        String[] parts = name.split("/");
-        JSONObject app = data.getJSONObject("apps").optJSONObject(parts[0]);
-        if (parts.length != 3 || app == null || !parts[2].matches("[^_]+_(logo|text)\\.zip")) {
-            return null;
+        Matcher m = Pattern.compile("([^/]+)/([^/_]+)/\\2_(logo|text)\\.zip").matcher(name);
+        JSONObject app = m.matches() ? data.getJSONObject("apps").optJSONObject(m.group(1)) : null;
+        if (app != null) {
+            for (Object item : app.getJSONArray("domains")) {
+                if (((JSONObject) item).getString("code").equals(m.group(2))) {
+                    return zipFolder(m.group(2), m.group(3));
+                }
+            }
         }
-        String domain = parts[2].substring(0, parts[2].indexOf('_'));
-        String kind = parts[2].substring(domain.length() + 1, parts[2].length() - ".zip".length());
-        boolean listed = false;
-        for (Object item : app.getJSONArray("domains")) {
-            listed |= ((JSONObject) item).getString("code").equals(domain) && domain.equals(parts[1]);
-        }
+        return null;
+    }
+
+    /** The files of the domain's logo or text folder in one zip, or null when it has no such folder. */
+    byte[] zipFolder(String domain, String kind) throws IOException {
         File[] files = new File(dataDir, "domains/" + domain + "/" + kind).listFiles();
-        if (!listed || files == null) {
+        if (files == null) {
             return null;
         }
         Arrays.sort(files);

@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
