@@ -3,7 +3,8 @@
  * and tests on this machine. It is not the real service. It answers api/auth, api/agree,
  * api/imageResource and api/holotagResource from the request and from its data folder
  * (apps.json and one folder of logo and text files per domain), keeps each device's consents in
- * memory, and serves the resource zips that it lists, made from those folders.
+ * memory, each server name its own, lists resources only to a device that agreed on that server,
+ * and serves the resource zips that it lists, made from those folders.
  *
  * It serves HTTPS for every server name in stubs/hosts, and plain HTTP on a port of its own for
  * the test PC, which the test JVM reaches through -Dhttp.proxyHost/-Dhttp.proxyPort.
@@ -50,7 +51,7 @@ public class ServiceStub {
 
     final File dataDir;
     final JSONObject data;
-    /** Each device's consents, by device id. */
+    /** Each device's consents, by server name and device id. */
     final Map<String, JSONObject> agreements = new ConcurrentHashMap<>();
 
     ServiceStub(File dataDir) throws IOException {
@@ -102,9 +103,9 @@ public class ServiceStub {
             }
             JSONObject answer;
             switch (path) {
-                case "/api/auth": answer = auth(request, app); break;
-                case "/api/agree": answer = agree(request); break;
-                case "/api/imageResource": answer = imageResource(request, app); break;
+                case "/api/auth": answer = auth(request, app, host); break;
+                case "/api/agree": answer = agree(request, host); break;
+                case "/api/imageResource": answer = imageResource(request, app, host); break;
                 case "/api/holotagResource": answer = holotagResource(app); break;
                 default: send(exchange, 404, new byte[0], "text/plain"); return;
             }
@@ -132,12 +133,12 @@ public class ServiceStub {
         return new JSONObject().put("result", result);
     }
 
-    JSONObject auth(JSONObject request, JSONObject app) {
+    JSONObject auth(JSONObject request, JSONObject app, String host) {
         if (app == null) {
             return answer("unknownApp");
         }
-        JSONObject record = agreements.get(request.optString("deviceId"));
-        boolean agreed = record != null && record.getBoolean("term") && record.getBoolean("location");
+        JSONObject record = agreements.get(host + " " + request.optString("deviceId"));
+        boolean agreed = agreed(record);
         int authResult = app.has("authResult") ? app.getInt("authResult") : agreed ? SUCCESS : AUTH_NEEDS_AGREEMENT;
         JSONObject agreement = new JSONObject()
                 .put("term", record != null && record.getBoolean("term"))
@@ -151,21 +152,28 @@ public class ServiceStub {
                 .put("checkEnv", app.getJSONArray("osTypes").toList().contains(request.optString("osType")));
     }
 
-    JSONObject agree(JSONObject request) {
+    JSONObject agree(JSONObject request, String host) {
         String deviceId = request.optString("deviceId");
         if (deviceId.isEmpty()) {
             return answer("noDevice");
         }
         boolean term = request.optBoolean("term");
         boolean location = request.optBoolean("location");
-        agreements.put(deviceId, new JSONObject().put("term", term).put("location", location)
+        agreements.put(host + " " + deviceId, new JSONObject().put("term", term).put("location", location)
                 .put("dtAgreement", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
         return term && location ? answer(null) : answer("notAgreed");
     }
 
-    JSONObject imageResource(JSONObject request, JSONObject app) throws IOException {
+    static boolean agreed(JSONObject record) {
+        return record != null && record.getBoolean("term") && record.getBoolean("location");
+    }
+
+    JSONObject imageResource(JSONObject request, JSONObject app, String host) throws IOException {
         if (app == null) {
             return answer("unknownApp");
+        }
+        if (!agreed(agreements.get(host + " " + request.optString("deviceId")))) {
+            return answer("notAgreed");
         }
         String appCode = request.getString("appCode");
         JSONArray domains = new JSONArray();

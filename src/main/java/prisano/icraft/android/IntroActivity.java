@@ -563,9 +563,7 @@ public class IntroActivity extends Activity {
 				String folders = list[i].getName();
 				File verFile = new File(root_path + folders + "/" + savefile);
 				if( verFile.exists()){
-					BufferedReader br;
-					try {
-						br = new BufferedReader(new FileReader(verFile));
+					try (BufferedReader br = new BufferedReader(new FileReader(verFile))) {
 						version = br.readLine();
 					} catch (IOException e) {
 						version = null;
@@ -634,34 +632,30 @@ public class IntroActivity extends Activity {
 	                }
 
 	                if(file.exists()) file.delete();
-	                FileOutputStream fileOutput = new FileOutputStream(file);
-
-	                InputStream inputStream = conn.getInputStream();
-	                int downloadedSize = 0;
-	                byte[] buffer = new byte[1024];
-	                int bufferLength = 0;
+	                try (FileOutputStream fileOutput = new FileOutputStream(file);
+	                		InputStream inputStream = conn.getInputStream()) {
+	                    int downloadedSize = 0;
+	                    byte[] buffer = new byte[1024];
+	                    int bufferLength = 0;
 	                
-	                while((bufferLength = inputStream.read(buffer)) > 0) {
-	                    fileOutput.write(buffer, 0, bufferLength);
-	                    downloadedSize += bufferLength;
-	                    if(downloadedSize>0){
-	                    	fileCurSize=downloadedSize;	                    	
-	                    }
+	                    while((bufferLength = inputStream.read(buffer)) > 0) {
+	                        fileOutput.write(buffer, 0, bufferLength);
+	                        downloadedSize += bufferLength;
+	                        if(downloadedSize>0){
+	                        	fileCurSize=downloadedSize;	                    	
+	                        }
 	                    
+	                    }
 	                }
 	                
-	                
-	                fileOutput.close();
+	                // Only a whole download is recorded and unpacked.
+	                makeFileVersion();
+	                unzipProgress();
 	            }
 	            conn.disconnect();
 	            
 	        } catch (Exception e) {
 	        }
-			
-			
-			
-			makeFileVersion();
-			unzipProgress();
 			return null;
 		}
 		
@@ -705,16 +699,13 @@ public class IntroActivity extends Activity {
 					versionFile.createNewFile();
 				} catch (IOException e1) {
 				}
-			}else{
-				try {
-					BufferedWriter bfw = new BufferedWriter( new FileWriter(versionFile,false));
-					bfw.write(version);
-					bfw.write("\n");
-					bfw.flush();
-					bfw.close();
-				} catch (FileNotFoundException e) {
-				} catch (IOException e) {
-				}
+			}
+			try (BufferedWriter bfw = new BufferedWriter( new FileWriter(versionFile,false))) {
+				bfw.write(version);
+				bfw.write("\n");
+				bfw.flush();
+			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 			}
 			break;
 		}
@@ -910,7 +901,7 @@ public class IntroActivity extends Activity {
 				ServiceClient_HTTPDEV svc_http = new ServiceClient_HTTPDEV();
 				response = svc_http.sendAgreeInfo(url, agreeInfo);
 			} else {
-				response = svc.sendAgreeInfo("https://api.service.example:443/api/agree", agreeInfo);
+				response = svc.sendAgreeInfo(url, agreeInfo);
 			}
 			
 			BFDLog.d(TAG, "Agreement DATA response = " + response);

@@ -257,9 +257,9 @@ public class MasterActivity extends Activity{
 		public void onLocationChanged(Location location) {
 			try {
 				
-				// Copies the new fix into my_location only. my_lat and my_lng are set solely by
-				// updateWithNewLoc. If my_location is still null, the exception is swallowed.
-				my_location.set(location);
+				// The new fix replaces my_location and fills my_lat and my_lng.
+				my_location = location;
+				updateWithNewLoc(my_location);
 			
 			} catch (Exception e) {
 

@@ -310,6 +310,9 @@ public class ServiceAgreementActivity extends MasterActivity {
                 response = svc.sendAgreeInfo(url, agreeInfo);
             }
             BFDLog.d(TAG, "Agreement DATA response = " + response);
+            if (response == null) {
+                return null;
+            }
 
             try {
                 JSONObject mainObj = new JSONObject(response);
@@ -333,15 +336,15 @@ public class ServiceAgreementActivity extends MasterActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            // A response equal to this string is treated as a timeout. It shows the server error
-            // message and closes the screen instead of using the parsed code.
-            if(result != null && result.equals("icraft_brandsafer_server_timeout")){
+            // No answer, or one equal to this string, which is treated as a timeout, shows the
+            // server error message and closes the screen instead of using the parsed code.
+            if(mResult.getCode() == null || (result != null && result.equals("icraft_brandsafer_server_timeout"))){
                 Func.showServerErrorMsg(ServiceAgreementActivity.this, "Server Error");
                 finish();
             }else{
                 // Codes 1000 to 1999 continue, while 8000 and above and 2109 close the screen
                 // without a message. Any other code shows the server message with the code in
-                // brackets, e.g. "... (2001)". If parsing failed, the code was never set.
+                // brackets, e.g. "... (2001)".
                 int resultCode = Integer.parseInt(mResult.getCode());
                 if (resultCode >= 1000 && resultCode < 2000) {
                     // The spinner is shown before image resources are requested and stays up
@@ -439,7 +442,7 @@ public class ServiceAgreementActivity extends MasterActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            if(result != null && result.equals("icraft_brandsafer_server_timeout")){
+            if(mResult.getCode() == null || (result != null && result.equals("icraft_brandsafer_server_timeout"))){
                 Func.showServerErrorMsg(ServiceAgreementActivity.this, "Server Error");
                 finish();
             }else{
@@ -574,9 +577,7 @@ public class ServiceAgreementActivity extends MasterActivity {
 
                 File vFile = new File(root_path + folders + "/" + name);
                 if (vFile.exists()) {
-                    BufferedReader br = null;
-                    try {
-                        br = new BufferedReader(new FileReader(vFile));
+                    try (BufferedReader br = new BufferedReader(new FileReader(vFile))) {
                         version = br.readLine();
                     } catch (IOException e) {
                         version = null;
@@ -642,9 +643,8 @@ public class ServiceAgreementActivity extends MasterActivity {
 
     /**
      * Writes the version of the first image item into version.txt of the first brandsafer folder,
-     * replacing its contents. When the file does not exist yet, only an empty file is created. The
-     * version is written by a later call, once the file exists. Reads imageItems as set by
-     * handleImgResResults.
+     * replacing its contents, and creates the file first when it does not exist yet. Reads
+     * imageItems as set by handleImgResResults.
      */
     public void makeFileVersion() {
         ArrayList<ImageResResultInfo> infoArray = getImageResResultList();
@@ -668,15 +668,12 @@ public class ServiceAgreementActivity extends MasterActivity {
                 try {
                     subFile.createNewFile();
                 } catch (IOException e) {}
-            } else {
-                try {
-                    BufferedWriter bfw = new BufferedWriter(new FileWriter(subFile, false));
-                    bfw.write(version);
-                    bfw.write("\n");
-                    bfw.flush();
-                    bfw.close();
-                } catch (FileNotFoundException e) {} catch (IOException e) {}
             }
+            try (BufferedWriter bfw = new BufferedWriter(new FileWriter(subFile, false))) {
+                bfw.write(version);
+                bfw.write("\n");
+                bfw.flush();
+            } catch (FileNotFoundException e) {} catch (IOException e) {}
         }
     }
 
@@ -741,37 +738,35 @@ public class ServiceAgreementActivity extends MasterActivity {
                     // bytes.
                     if (file.exists()) { file.delete(); }
 
-                    FileOutputStream fos = new FileOutputStream(file);
-                    InputStream is = conn.getInputStream();
+                    try (FileOutputStream fos = new FileOutputStream(file);
+                            InputStream is = conn.getInputStream()) {
+                        int size = 0;
+                        // Copies in 1 KB chunks until read returns -1. A zero-length read also
+                        // ends the copy.
+                        byte[] buf = new byte[1024];
+                        while (true) {
+                            int c = is.read(buf);
+                            if (c <= 0) {
+                                break;
+                            }
 
-                    int size = 0;
-                    // Copies in 1 KB chunks until read returns -1. A zero-length read also ends
-                    // the copy.
-                    byte[] buf = new byte[1024];
-                    while (true) {
-                        int c = is.read(buf);
-                        if (c <= 0) {
-                            break;
-                        }
-
-                        fos.write(buf, 0, c);
-                        size += c;
-                        if (size > 0) {
-                            // Set to the bytes read so far for this file alone, replacing the
-                            // total that handleImgResResults added.
-                            fileCurSize = size;
+                            fos.write(buf, 0, c);
+                            size += c;
+                            if (size > 0) {
+                                // Set to the bytes read so far for this file alone, replacing the
+                                // total that handleImgResResults added.
+                                fileCurSize = size;
+                            }
                         }
                     }
 
-                    fos.close();
+                    // Runs after each whole download only. With several images, both steps
+                    // run once per downloaded file.
+                    makeFileVersion();
+                    unzipProgress();
                 }
                 conn.disconnect();
             } catch (Exception e) {}
-
-            // Runs after every download task, whether or not it succeeded. With several images,
-            // both steps run once per finished task.
-            makeFileVersion();
-            unzipProgress();
             return null;
         }
 
@@ -939,6 +934,11 @@ public class ServiceAgreementActivity extends MasterActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
+            if (mResult.getCode() == null) {
+                Func.showServerErrorMsg(ServiceAgreementActivity.this, "Server Error");
+                finish();
+                return;
+            }
             int resultCode = Integer.parseInt(mResult.getCode());
             if (resultCode >= 1000 && resultCode < 2000) {
                 moveActivity(); //Main Activity

@@ -62,6 +62,13 @@ public class CaptureActivityTest {
         assertEquals(37.5665, MasterActivity.my_lat, 1e-9);
         assertEquals(126.978, MasterActivity.my_lng, 1e-9);
         assertEquals(1, locations.getLocationUpdateListeners().size());
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(35.1796);
+        moved.setLongitude(129.0756);
+        locations.simulateLocation(moved);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(35.1796, MasterActivity.my_lat, 1e-9);
+        assertEquals(129.0756, MasterActivity.my_lng, 1e-9);
         capture.pause();
         assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }

@@ -10,6 +10,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -26,16 +27,32 @@ import prisano.icraft.android.api.Vars;
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesAndServerTest {
 
-    @Test
-    public void downloadsThatWouldLeaveBrandsaferAreRefused() throws Exception {
-        JSONObject answer = new JSONObject("{\"domains\":[{\"code\":\"../outside\",\"images\":[{\"type\":1,"
-                + "\"resolution\":\"1_1\",\"version\":\"9\",\"url\":\"res/DEMO01/D001/D001_logo.zip\",\"size\":1}]}]}");
+    /** Both screens download what the answer lists; waits until their download tasks are done. */
+    static void downloadInBothScreens(JSONObject answer) {
         Robolectric.buildActivity(IntroActivity.class).get().handleImgResResults(answer);
         Robolectric.buildActivity(ServiceAgreementActivity.class).get().handleImgResResults(answer);
         AtomicBoolean done = new AtomicBoolean();
         AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
         waitFor("the downloads", done::get);
+    }
+
+    @Test
+    public void downloadsThatWouldLeaveBrandsaferAreRefused() throws Exception {
+        JSONObject answer = new JSONObject("{\"domains\":[{\"code\":\"../outside\",\"images\":[{\"type\":1,"
+                + "\"resolution\":\"1_1\",\"version\":\"9\",\"url\":\"res/DEMO01/D001/D001_logo.zip\",\"size\":1}]}]}");
+        downloadInBothScreens(answer);
         assertFalse(new File(Environment.getExternalStorageDirectory(), "outside").exists());
+    }
+
+    @Test
+    public void aFailedDownloadKeepsTheStoredVersion() throws Exception {
+        File version = new File(Environment.getExternalStorageDirectory(), "brandsafer/D001/version.txt");
+        version.getParentFile().mkdirs();
+        Files.write(version.toPath(), "2\n".getBytes());
+        JSONObject answer = new JSONObject("{\"domains\":[{\"code\":\"D001\",\"images\":[{\"type\":1,"
+                + "\"resolution\":\"1_1\",\"version\":\"3\",\"url\":\"res/DEMO01/D009/D009_logo.zip\",\"size\":1}]}]}");
+        downloadInBothScreens(answer);
+        assertEquals("2", Files.readAllLines(version.toPath()).get(0));
     }
 
     @Test

@@ -2,6 +2,7 @@ package prisano.icraft.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static prisano.icraft.android.Screens.brandsafer;
@@ -25,6 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import prisano.icraft.android.api.Func;
+import prisano.icraft.android.api.Vars;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceAgreementActivityTest {
@@ -56,6 +61,21 @@ public class ServiceAgreementActivityTest {
         assertTrue(brandsafer("D001/text/brand_name.txt").isFile());
         assertTrue(brandsafer("D001/version.txt").isFile());
         assertEquals("res/DEMO01/D001/D001_logo.zip", ServiceAgreementActivity.getImageResResultList().get(0).getImageUrl());
+    }
+
+    @Test
+    public void noAnswerShowsServerErrorAndCloses() {
+        Func.setPreference_ServerMode(RuntimeEnvironment.getApplication(), Vars.CONNECT_MODE_TEST_PC);
+        String proxyPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "9");  // the test PC can't be reached
+        try {
+            ServiceAgreementActivity screen = open("DEMO01");
+            agreeToBoth(screen);
+            assertNull(closesOpening(screen));
+            assertEquals("Server Error", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
     }
 
     @Test
