@@ -137,7 +137,7 @@ public class ServiceStub {
         if (app == null) {
             return answer("unknownApp");
         }
-        JSONObject record = agreements.get(host + " " + request.optString("deviceId"));
+        JSONObject record = agreements.get(consentKey(host, request.optString("deviceId")));
         boolean agreed = agreed(record);
         int authResult = app.has("authResult") ? app.getInt("authResult") : agreed ? SUCCESS : AUTH_NEEDS_AGREEMENT;
         JSONObject agreement = new JSONObject()
@@ -159,9 +159,14 @@ public class ServiceStub {
         }
         boolean term = request.optBoolean("term");
         boolean location = request.optBoolean("location");
-        agreements.put(host + " " + deviceId, new JSONObject().put("term", term).put("location", location)
+        agreements.put(consentKey(host, deviceId), new JSONObject().put("term", term).put("location", location)
                 .put("dtAgreement", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
         return term && location ? answer(null) : answer("notAgreed");
+    }
+
+    /** Each server keeps its own consents. */
+    static String consentKey(String host, String deviceId) {
+        return host + " " + deviceId;
     }
 
     static boolean agreed(JSONObject record) {
@@ -172,7 +177,7 @@ public class ServiceStub {
         if (app == null) {
             return answer("unknownApp");
         }
-        if (!agreed(agreements.get(host + " " + request.optString("deviceId")))) {
+        if (!agreed(agreements.get(consentKey(host, request.optString("deviceId"))))) {
             return answer("notAgreed");
         }
         String appCode = request.getString("appCode");

@@ -694,12 +694,6 @@ public class IntroActivity extends Activity {
 		for( int j=0; j<list.length; j++){
 			String folders = list[j].getName();
 			File versionFile = new File( root_path + folders + "/version.txt");
-			if( !versionFile.exists() ){
-				try {
-					versionFile.createNewFile();
-				} catch (IOException e1) {
-				}
-			}
 			try (BufferedWriter bfw = new BufferedWriter( new FileWriter(versionFile,false))) {
 				bfw.write(version);
 				bfw.write("\n");

@@ -643,8 +643,7 @@ public class ServiceAgreementActivity extends MasterActivity {
 
     /**
      * Writes the version of the first image item into version.txt of the first brandsafer folder,
-     * replacing its contents, and creates the file first when it does not exist yet. Reads
-     * imageItems as set by handleImgResResults.
+     * replacing its contents or creating it. Reads imageItems as set by handleImgResResults.
      */
     public void makeFileVersion() {
         ArrayList<ImageResResultInfo> infoArray = getImageResResultList();
@@ -664,11 +663,6 @@ public class ServiceAgreementActivity extends MasterActivity {
             String folders = list[0].getName();
             File subFile = new File(root_path + folders + "/version.txt");
 
-            if (!subFile.exists()) {
-                try {
-                    subFile.createNewFile();
-                } catch (IOException e) {}
-            }
             try (BufferedWriter bfw = new BufferedWriter(new FileWriter(subFile, false))) {
                 bfw.write(version);
                 bfw.write("\n");
