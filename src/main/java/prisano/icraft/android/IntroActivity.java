@@ -613,6 +613,7 @@ public class IntroActivity extends Activity {
 		}
 		
 		protected String doInBackground(String... params) {
+			HttpsURLConnection conn = null;
 			try{
 	            URL url = new URL(mPath);
 	            String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/brandsafer/";
@@ -621,7 +622,7 @@ public class IntroActivity extends Activity {
 	            if(!isInsideFolder(new File(rootPath), file)) {
 	            	throw new IOException("Invalid download path: " + mDomain + "/" + mFile);
 	            }
-	            HttpsURLConnection conn = ServiceClient.openConnection(url);
+	            conn = ServiceClient.openConnection(url);
 	            conn.setConnectTimeout(10000);
 	            conn.setUseCaches(false);
 	            
@@ -652,9 +653,10 @@ public class IntroActivity extends Activity {
 	                makeFileVersion();
 	                unzipProgress();
 	            }
-	            conn.disconnect();
 	            
 	        } catch (Exception e) {
+	        } finally {
+	        	if(conn != null) conn.disconnect();
 	        }
 			return null;
 		}

@@ -704,6 +704,7 @@ public class ServiceAgreementActivity extends MasterActivity {
 
         @Override
         protected String doInBackground(String... params) {
+            HttpsURLConnection conn = null;
             try {
                 String basePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/brandsafer/";
                 String sPath = basePath + mDomain + "/";
@@ -718,7 +719,7 @@ public class ServiceAgreementActivity extends MasterActivity {
                 }
 
                 URL url = new URL(mPath);
-                HttpsURLConnection conn = ServiceClient.openConnection(url);
+                conn = ServiceClient.openConnection(url);
 
                 conn.setConnectTimeout(10000);
                 conn.setUseCaches(false);
@@ -759,8 +760,10 @@ public class ServiceAgreementActivity extends MasterActivity {
                     makeFileVersion();
                     unzipProgress();
                 }
-                conn.disconnect();
-            } catch (Exception e) {}
+            } catch (Exception e) {
+            } finally {
+                if (conn != null) { conn.disconnect(); }
+            }
             return null;
         }
 
