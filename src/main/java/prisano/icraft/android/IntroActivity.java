@@ -107,7 +107,7 @@ public class IntroActivity extends Activity {
 		Func.setTimeoutFlag(this, false);
 		
 		// 서버모드 초기화
-		Func.setPreference_ServerMode(this, 300);
+		Func.setPreference_ServerMode(this, Vars.CONNECT_MODE_IDC_BASE);
 		
 		Intent intent = getIntent();
 		appCode = intent.getStringExtra("appCode");
@@ -166,9 +166,9 @@ public class IntroActivity extends Activity {
 				false).setItems(serverList, new DialogInterface.OnClickListener() {					
 					public void onClick(DialogInterface dialog, int which) {
 						switch(which){
-						case 0: Func.setPreference_ServerMode(IntroActivity.this,200); break;
-						case 1: Func.setPreference_ServerMode(IntroActivity.this,100); break;
-						case 2: Func.setPreference_ServerMode(IntroActivity.this,300); break;
+						case 0: Func.setPreference_ServerMode(IntroActivity.this,Vars.CONNECT_MODE_DEV_BASE); break;
+						case 1: Func.setPreference_ServerMode(IntroActivity.this,Vars.CONNECT_MODE_TEST_PC); break;
+						case 2: Func.setPreference_ServerMode(IntroActivity.this,Vars.CONNECT_MODE_IDC_BASE); break;
 						}
 						mQuit = false;
 						mThread = new UIUpdateThread();
@@ -295,7 +295,7 @@ public class IntroActivity extends Activity {
 				BFDLog.d(TAG,"tServerMode = "+tServerMode);
 				BFDLog.d(TAG,"tTimeout_flag = "+tTimeout_flag);
 				String url = Func.getServerUrl(tServerMode, tTimeout_flag, "api/auth");
-				if(tServerMode==100) {
+				if(tServerMode==Vars.CONNECT_MODE_TEST_PC) {
 					ServiceClient_HTTPDEV svc_http = new ServiceClient_HTTPDEV();
 					response = svc_http.sendAuthInfo(url, authInfo);
 				} else {
@@ -373,7 +373,7 @@ public class IntroActivity extends Activity {
 					}
 				}else if(resultCode>=8000) {
 					finish();
-				}else if(resultCode==2109) {
+				}else if(resultCode==Vars.ERROR_REQUEST_IS_UNSUPPORTED_PORT) {
 					finish();
 				}else {
 					finish();
@@ -396,7 +396,7 @@ public class IntroActivity extends Activity {
 		} catch (PackageManager.NameNotFoundException e) {
 			return;
 		}
-		String appversion = "2.0.6";
+		String appversion = Vars.APP_LIBRARY_VER;
 		authInfo.setAppVersion(appversion);
 		
 		String ostype = "20"; // Android
@@ -417,7 +417,7 @@ public class IntroActivity extends Activity {
 		
 		Display display = getWindowManager().getDefaultDisplay();
 		int width, height;
-		if (Build.VERSION.SDK_INT <= 13){
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2){
 		  width = display.getWidth();
 		  height = display.getHeight();
 		}else{
@@ -536,7 +536,7 @@ public class IntroActivity extends Activity {
 		
 		Display display = getWindowManager().getDefaultDisplay();
 		int width, height;
-		if (Build.VERSION.SDK_INT <= 13){
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2){
 		  width = display.getWidth();
 		  height = display.getHeight();
 		}else{
@@ -831,7 +831,7 @@ public class IntroActivity extends Activity {
 			int tServerMode = Func.getPreference_ServerMode(IntroActivity.this);
 			boolean timeout_flag = Func.getTimeoutFlag(IntroActivity.this);
 			String url = Func.getServerUrl(tServerMode, timeout_flag, "api/imageResource");			
-			if(tServerMode==100) {
+			if(tServerMode==Vars.CONNECT_MODE_TEST_PC) {
 				ServiceClient_HTTPDEV svc_http = new ServiceClient_HTTPDEV();
 				response = svc_http.sendImageResInfo(url, imageResInfo);
 			} else {
@@ -893,7 +893,7 @@ public class IntroActivity extends Activity {
 			int tServerMode = Func.getPreference_ServerMode(IntroActivity.this);
 			boolean timeout_flag = Func.getTimeoutFlag(IntroActivity.this);
 			String url = Func.getServerUrl(tServerMode, timeout_flag, "api/agree");	
-			if(tServerMode==100) {
+			if(tServerMode==Vars.CONNECT_MODE_TEST_PC) {
 				ServiceClient_HTTPDEV svc_http = new ServiceClient_HTTPDEV();
 				response = svc_http.sendAgreeInfo(url, agreeInfo);
 			} else {
@@ -960,7 +960,7 @@ public class IntroActivity extends Activity {
 			int tServerMode = Func.getPreference_ServerMode(IntroActivity.this);
 			boolean timeout_flag = Func.getTimeoutFlag(IntroActivity.this);
 			String url = Func.getServerUrl(tServerMode, timeout_flag, "api/holotagResource");	
-			if(tServerMode==100) {
+			if(tServerMode==Vars.CONNECT_MODE_TEST_PC) {
 				ServiceClient_HTTPDEV svc_http = new ServiceClient_HTTPDEV();
 				response = svc_http.sendHolotagResInfo(url, holotagResInfo);
 			} else {

@@ -303,7 +303,7 @@ public class ServiceAgreementActivity extends MasterActivity {
             String response;
             // Server mode 100 sends the request through ServiceClient_HTTPDEV; every other mode
             // uses ServiceClient.
-            if (tServerMode == 100) {
+            if (tServerMode == Vars.CONNECT_MODE_TEST_PC) {
                 ServiceClient_HTTPDEV svc_http = new ServiceClient_HTTPDEV();
                 response = svc_http.sendAgreeInfo(url, agreeInfo);
             } else {
@@ -407,7 +407,7 @@ public class ServiceAgreementActivity extends MasterActivity {
             String url = Func.getServerUrl(tServerMode, timeout_flag, "api/imageResource");
 
             String response;
-            if (tServerMode == 100) {
+            if (tServerMode == Vars.CONNECT_MODE_TEST_PC) {
                 ServiceClient_HTTPDEV svc_http = new ServiceClient_HTTPDEV();
                 response = svc_http.sendImageResInfo(url, imageResInfo);
             } else {
@@ -547,7 +547,7 @@ public class ServiceAgreementActivity extends MasterActivity {
 
         Display display = getWindowManager().getDefaultDisplay();
         // Older API levels use the deprecated getWidth and getHeight in place of getSize.
-        if(Build.VERSION.SDK_INT<=13) {
+        if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.HONEYCOMB_MR2) {
             width = display.getWidth();
             height = display.getHeight();
         }else {
@@ -897,7 +897,7 @@ public class ServiceAgreementActivity extends MasterActivity {
             String url = Func.getServerUrl(tServerMode, timeout_flag, "api/holotagResource");
 
             String response;
-            if (tServerMode == 100) {
+            if (tServerMode == Vars.CONNECT_MODE_TEST_PC) {
                 ServiceClient_HTTPDEV svc_http = new ServiceClient_HTTPDEV();
                 response = svc_http.sendHolotagResInfo(url, holotagResInfo);
             } else {
