@@ -113,8 +113,8 @@ public class IntroActivity extends Activity {
 		appCode = intent.getStringExtra("appCode");
 		
 		// View Init
-		imgProgress = (ImageView) findViewById(R.id.imgSplashProgressbar);
-		tvProgress = (TextView) findViewById(R.id.tvSplashNumber);
+		imgProgress = findViewById(R.id.imgSplashProgressbar);
+		tvProgress = findViewById(R.id.tvSplashNumber);
 		
 		// check network
 		Func.checkingNetwork(this);
@@ -680,7 +680,7 @@ public class IntroActivity extends Activity {
 	//Text파일 생성 및 저장
 	public void makeFileVersion(){
 		// 버전정보는 한개의 파일에서 가져옴.
-		ArrayList<ImageResResultInfo> infoArray = this.getImageResResultList();
+		ArrayList<ImageResResultInfo> infoArray = getImageResResultList();
 		String version = null;
 		for(int i=0; i < infoArray.size(); i++) {
 			ImageResResultInfo imageItems = infoArray.get(i);

@@ -17,7 +17,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lib_activity_main);
 
-		Button btnCertificate = (Button) findViewById(R.id.btnCertificate);
+		Button btnCertificate = findViewById(R.id.btnCertificate);
 		btnCertificate.setOnClickListener(new OnClickListener()
 		{
 			@Override

@@ -46,7 +46,7 @@ public class ModeSelectActivity extends Activity {
 	public void setControls()
 	{
 		// 바코드를 선택하는 버튼
-		btnMBarcode = (Button) findViewById(R.id.btnChoiceBarcode);
+		btnMBarcode = findViewById(R.id.btnChoiceBarcode);
 		btnMBarcode.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -64,7 +64,7 @@ public class ModeSelectActivity extends Activity {
 		});
 		
 		// Taggent 모드를 선택하는 버튼
-		btnMHologram = (Button) findViewById(R.id.btnChoiceHologram);
+		btnMHologram = findViewById(R.id.btnChoiceHologram);
 		btnMHologram.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -82,7 +82,7 @@ public class ModeSelectActivity extends Activity {
 		});
 		
 		// 뒤로가기 버튼 ( Home )
-		btnBack = (Button) findViewById(R.id.btnModeBack);
+		btnBack = findViewById(R.id.btnModeBack);
 		btnBack.setOnClickListener(new OnClickListener()
 		{
 			@Override

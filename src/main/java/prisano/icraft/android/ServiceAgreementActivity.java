@@ -96,14 +96,14 @@ public class ServiceAgreementActivity extends MasterActivity {
     }
 
     public void setControls() {
-        ll_progress = (LinearLayout) findViewById(R.id.ll_progress);
-        imgProgress = (ImageView) findViewById(R.id.imgCertProgress);
-        chkLocation = (CheckBox) findViewById(R.id.checkLocation);
-        chkTerm = (CheckBox) findViewById(R.id.checkTerm);
-        btnOk = (Button) findViewById(R.id.buttonOk);
-        btnCancel = (Button) findViewById(R.id.buttonCancel);
-        tvLocation = (TextView) findViewById(R.id.tvSubLocation);
-        tvService = (TextView) findViewById(R.id.tvSubTerm);
+        ll_progress = findViewById(R.id.ll_progress);
+        imgProgress = findViewById(R.id.imgCertProgress);
+        chkLocation = findViewById(R.id.checkLocation);
+        chkTerm = findViewById(R.id.checkTerm);
+        btnOk = findViewById(R.id.buttonOk);
+        btnCancel = findViewById(R.id.buttonCancel);
+        tvLocation = findViewById(R.id.tvSubLocation);
+        tvService = findViewById(R.id.tvSubTerm);
 
         location = false;
         term = false;
@@ -448,7 +448,7 @@ public class ServiceAgreementActivity extends MasterActivity {
             }else{
                 int resultCode = Integer.parseInt(mResult.getCode());
                 if (resultCode >= 1000 && resultCode < 2000) {
-                    new ServiceAgreementActivity.HolotagResTask().execute();
+                    new HolotagResTask().execute();
                 } else if (resultCode >= 8000) {
                     // SERVER ERROR
                     finish();
@@ -515,7 +515,7 @@ public class ServiceAgreementActivity extends MasterActivity {
                         // The url in the response is relative and is joined to the fixed resource
                         // host.
                         String imgurl = "https://resources.example:443/" + imageUrl;
-                        DownloadAsyncTask downloadAsynctack = new ServiceAgreementActivity.DownloadAsyncTask(domainCode, imgurl);
+                        DownloadAsyncTask downloadAsynctack = new DownloadAsyncTask(domainCode, imgurl);
                         downloadAsynctack.execute();
                         fileCurSize += imageSize;
                     }
@@ -614,7 +614,7 @@ public class ServiceAgreementActivity extends MasterActivity {
             File[] allFiles = subDir.listFiles();
 
             for (int j = 0; j < allFiles.length; j++) {
-                File subFile = (File) allFiles[j];
+                File subFile = allFiles[j];
                 if (subFile == null) {
                     return;
                 }
