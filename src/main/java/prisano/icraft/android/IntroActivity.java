@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
@@ -388,32 +387,22 @@ public class IntroActivity extends Activity {
 	 */
 	private void setAuthInfo() {
 		authInfo = new AuthRequestInfo();
-		String appcode = appCode;
-		authInfo.setAppCode(appcode);
+		authInfo.setAppCode(appCode);
 		
 		try {
 			getPackageManager().getPackageInfo(getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			return;
 		}
-		String appversion = Vars.APP_LIBRARY_VER;
-		authInfo.setAppVersion(appversion);
+		authInfo.setAppVersion(Vars.APP_LIBRARY_VER);
 		
-		String ostype = "20"; // Android
-		authInfo.setOSType(ostype);
+		authInfo.setOSType("20"); // Android
 		
-		String osversion = android.os.Build.VERSION.RELEASE;
-		authInfo.setOSVersion(osversion);
+		authInfo.setOSVersion(Build.VERSION.RELEASE);
 		
-		String model = Build.MODEL;
-		authInfo.setDeviceModel(model);
+		authInfo.setDeviceModel(Build.MODEL);
 		
 		authInfo.setDeviceId(Installation.id(getBaseContext()));
-		
-		DisplayMetrics metrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int metric_width = metrics.widthPixels;
-		int metric_height = metrics.heightPixels;
 		
 		Display display = getWindowManager().getDefaultDisplay();
 		int width, height;
@@ -524,15 +513,9 @@ public class IntroActivity extends Activity {
 	 */
 	public void setImageResInfo(){
 		imageResInfo = new ImageResRequestInfo();
-		String appcode = appCode;
-		imageResInfo.setAppCode(appcode);
+		imageResInfo.setAppCode(appCode);
 		
 		imageResInfo.setDeviceId(Installation.id(getBaseContext()));
-		
-		DisplayMetrics metrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int metric_width = metrics.widthPixels;
-		int metric_height = metrics.heightPixels;
 		
 		Display display = getWindowManager().getDefaultDisplay();
 		int width, height;
@@ -745,8 +728,7 @@ public class IntroActivity extends Activity {
 	 */
 	public void setHolotagResInfo() {
 		holotagResInfo = new HolotagResRequestInfo();
-		String appcode = appCode;
-		holotagResInfo.setAppCode(appcode);
+		holotagResInfo.setAppCode(appCode);
 		
 		holotagResInfo.setDeviceId(Installation.id(getBaseContext()));
 	}

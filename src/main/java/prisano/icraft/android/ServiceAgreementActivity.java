@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
@@ -533,15 +532,9 @@ public class ServiceAgreementActivity extends MasterActivity {
     public void setImageResInfo() {
         imageResInfo = new ImageResRequestInfo();
 
-        String appcode = IntroActivity.appCode; 
-        imageResInfo.setAppCode(appcode);
+        imageResInfo.setAppCode(IntroActivity.appCode);
         imageResInfo.setDeviceId(Installation.id(getBaseContext()));
 
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-
-        int dpHeight = displayMetrics.heightPixels;
-        int dpWidth = displayMetrics.widthPixels;
         int width = 0;
         int height = 0;
 
@@ -556,10 +549,7 @@ public class ServiceAgreementActivity extends MasterActivity {
             width = size.x; 
             height = size.y; 
         }
-        int devWidth = width; 
-        int devHeight = height; 
-
-        String devResolution = String.valueOf(devWidth) + "_" + String.valueOf(devHeight); 
+        String devResolution = String.valueOf(width) + "_" + String.valueOf(height); 
         imageResInfo.setResolution(devResolution);
 
         String version = null; 
@@ -839,8 +829,7 @@ public class ServiceAgreementActivity extends MasterActivity {
     public void setHolotagResInfo() {
         holotagResInfo = new HolotagResRequestInfo();
 
-        String appcode = IntroActivity.appCode;
-        holotagResInfo.setAppCode(appcode);
+        holotagResInfo.setAppCode(IntroActivity.appCode);
         holotagResInfo.setDeviceId(Installation.id(getBaseContext()));
     }
 
