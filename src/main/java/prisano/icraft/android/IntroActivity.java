@@ -233,7 +233,7 @@ public class IntroActivity extends Activity {
 					}
 					if(mValue >= 100 && mQuit) {
 						endAnimation();
-						moveActivity2();
+						moveToMainActivity();
 					}
 				}
 			};
@@ -261,7 +261,7 @@ public class IntroActivity extends Activity {
 		}
 	}
 	
-	Handler mAfterDown2 = new Handler() {
+	Handler mAfterDownload = new Handler() {
 		@Override 
 		public void handleMessage(Message msg) {
 			Message tMsg  = mHandler.obtainMessage();
@@ -496,8 +496,8 @@ public class IntroActivity extends Activity {
 								info.getImageSize());
 						
 						String imgurl = "https://api.service.example:443/" + imgUrl;
-						DownloadAsyncTask downloadAsynctask = new DownloadAsyncTask(domainCode, imgurl);
-						downloadAsynctask.execute();
+						DownloadAsyncTask downloadAsyncTask = new DownloadAsyncTask(domainCode, imgurl);
+						downloadAsyncTask.execute();
 						
 						fileCurSize+=imgSize;
 					}
@@ -666,8 +666,8 @@ public class IntroActivity extends Activity {
 		ArrayList<ImageResResultInfo> infoArray = getImageResResultList();
 		String version = null;
 		for(int i=0; i < infoArray.size(); i++) {
-			ImageResResultInfo imageItems = infoArray.get(i);
-			version = imageItems.getImageVersion();
+			ImageResResultInfo imageItem = infoArray.get(i);
+			version = imageItem.getImageVersion();
 			break;
 		}
 
@@ -737,7 +737,7 @@ public class IntroActivity extends Activity {
 	 * 각각의 함수들
 	 *********************************************************************************************/
 	//move activity
-	public void moveActivity2() {		
+	public void moveToMainActivity() {		
 		Intent i = new Intent(this, MainActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );			
 		

@@ -76,18 +76,18 @@ public class MasterActivity extends Activity{
 		// keep their previous values.
 		try 
 		{
-			final boolean gpsSatusOk;
+			final boolean gpsStatusOk;
 			// getGpsStatus returns "T," or "F,<message>". Splitting "T," yields just ["T"] because
 			// split drops trailing empty fields, so index 1 only exists in the failure case.
 			String[] resultArray = getGpsStatus().split(",");
 	
 			if(resultArray[0].equals("T")) 
 			{
-				gpsSatusOk = true;
+				gpsStatusOk = true;
 			}
 			else
 			{
-				gpsSatusOk = false;
+				gpsStatusOk = false;
 			}
 			
 			// Stays empty on success, since resultArray then has a single element and the inner
@@ -98,7 +98,7 @@ public class MasterActivity extends Activity{
 			try {resultMsg = resultArray[1];	} 
 			catch (Exception e) {}	
 
-			if(!gpsSatusOk)
+			if(!gpsStatusOk)
 			{
 				// -1 in both fields marks "no position known".
 				my_lat = -1;
@@ -136,7 +136,7 @@ public class MasterActivity extends Activity{
 			else	// GPS 체크 완료
 			{
 				//GPS 정보 가져오기
-				convert();			
+				startLocationUpdates();			
 			}
 		} catch (Exception e) {
 
@@ -198,7 +198,7 @@ public class MasterActivity extends Activity{
 	 * 
 	 * 에러 발생시, 무시하고 넘어간다.
 	 */
-	private void convert()
+	private void startLocationUpdates()
 	{
 		try 
 		{
@@ -235,7 +235,7 @@ public class MasterActivity extends Activity{
 		} catch (Exception e) {
 
 		}
-	} //end of convert()
+	} //end of startLocationUpdates()
 
 	private void updateWithNewLoc(Location l){
         if (l != null) {	

@@ -514,8 +514,8 @@ public class ServiceAgreementActivity extends MasterActivity {
                         // The url in the response is relative and is joined to the fixed resource
                         // host.
                         String imgurl = "https://resources.example:443/" + imageUrl;
-                        DownloadAsyncTask downloadAsynctack = new DownloadAsyncTask(domainCode, imgurl);
-                        downloadAsynctack.execute();
+                        DownloadAsyncTask downloadAsyncTask = new DownloadAsyncTask(domainCode, imgurl);
+                        downloadAsyncTask.execute();
                         fileCurSize += imageSize;
                     }
                 }
@@ -639,8 +639,8 @@ public class ServiceAgreementActivity extends MasterActivity {
         ArrayList<ImageResResultInfo> infoArray = getImageResResultList();
         String version = null;
         for (int i = 0; i < infoArray.size(); i++) {
-            ImageResResultInfo imageItems = infoArray.get(i);
-            version = imageItems.getImageVersion();
+            ImageResResultInfo imageItem = infoArray.get(i);
+            version = imageItem.getImageVersion();
             break;
         }
 
