@@ -244,7 +244,7 @@ public class IntroActivity extends Activity {
 		}
 		
 		public void run() {
-			while(mValue >= 100 && mQuit) {
+			if(mValue >= 100 && mQuit) {
 				return;
 			}
 			while(mValue < 100) {
